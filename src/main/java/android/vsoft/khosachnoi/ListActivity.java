@@ -15,6 +15,7 @@ import android.vsoft.khosachnoi.database.Database;
 import android.vsoft.khosachnoi.objects.BookCategoryInfo;
 import android.vsoft.khosachnoi.objects.BookInfo;
 import android.vsoft.khosachnoi.player.PlayerUIActivity;
+import android.vsoft.khosachnoi.swipe.ActivitySwipeDetector;
 import android.vsoft.khosachnoi.swipe.SwipeInterface;
 import android.vsoft.khosachnoi.utils.MyUtils;
 import android.vsoft.khosachnoi.webservices.WebServices;
@@ -65,6 +66,7 @@ public class ListActivity extends Activity implements SwipeInterface {
 		db = Database.getInstance(activity);
 		btnShowHide = (ImageView) findViewById(R.id.btnShowHide);
 		listMain = (ListView) findViewById(R.id.listMain);
+		listMain.setOnTouchListener(new ActivitySwipeDetector(this));
 		listRight = (ListView) findViewById(R.id.listRight);
 		 
 		init();

@@ -44,6 +44,7 @@ import android.vsoft.khosachnoi.objects.ads.AdsModel;
 import android.vsoft.khosachnoi.objects.ads.AdsProviderModel;
 import android.vsoft.khosachnoi.objects.ads.ReturnResult;
 import android.vsoft.khosachnoi.player.PlayerService;
+import android.vsoft.khosachnoi.swipe.ActivitySwipeDetector;
 import android.vsoft.khosachnoi.swipe.SwipeInterface;
 import android.vsoft.khosachnoi.utils.AudioDownload;
 import android.vsoft.khosachnoi.utils.MyUtils;
@@ -182,6 +183,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 		registerReceiver();
 
 		listMain = (ListView) findViewById(epapersmart.khosachnoi.R.id.listMain);
+		listMain.setOnTouchListener(new ActivitySwipeDetector(this));
 		layout1 = (LinearLayout) findViewById(epapersmart.khosachnoi.R.id.library_control_bar);
 		layout2 = (LinearLayout) findViewById(epapersmart.khosachnoi.R.id.linearSearch);
 		btnShowSearch = (ImageView) findViewById(epapersmart.khosachnoi.R.id.btnShowSearch);

@@ -1,5 +1,8 @@
 package android.vsoft.khosachnoi.admob;
 
+import android.vsoft.khosachnoi.objects.ads.PlacementModel;
+import android.vsoft.khosachnoi.objects.ads.SizeModel;
+
 import java.io.Serializable;
 
 /**

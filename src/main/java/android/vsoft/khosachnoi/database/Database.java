@@ -381,15 +381,15 @@ public class Database extends SQLiteOpenHelper {
 			item.setVote(c.getInt(10));
 			item.setTotalView(c.getInt(11));
 			item.setTotalLike(c.getInt(12));
-			item.setIsActive(Boolean.parseBoolean(c.getString(13)));
-			item.setIsDelete(Boolean.parseBoolean(c.getString(14)));
+			item.setIsActive(c.getInt(13) != 0);
+			item.setIsDelete(c.getInt(14) != 0);
 			item.setCreateDate(c.getString(15));
 			item.setLastDate(c.getString(16));
 			item.setFileNameVirtual(c.getString(17));
 			item.setBookmarkPosition(c.getInt(18));
 			item.setBookmarkNote(c.getString(19));
-			item.setDownloaded(Boolean.parseBoolean(c.getString(20)));
-			item.setHasPermission(Boolean.parseBoolean(c.getString(21)));
+			item.setDownloaded(c.getInt(20) != 0);
+			item.setHasPermission(c.getInt(21) != 0);
 		}
 		c.close();
 		db.close();
@@ -429,15 +429,15 @@ public class Database extends SQLiteOpenHelper {
 			item.setVote(c.getInt(10));
 			item.setTotalView(c.getInt(11));
 			item.setTotalLike(c.getInt(12));
-			item.setIsActive(Boolean.parseBoolean(c.getString(13)));
-			item.setIsDelete(Boolean.parseBoolean(c.getString(14)));
+			item.setIsActive(c.getInt(13) != 0);
+			item.setIsDelete(c.getInt(14) != 0);
 			item.setCreateDate(c.getString(15));
 			item.setLastDate(c.getString(16));
 			item.setFileNameVirtual(c.getString(17));
 			item.setBookmarkPosition(c.getInt(18));
 			item.setBookmarkNote(c.getString(19));
-			item.setDownloaded(Boolean.parseBoolean(c.getString(20)));
-			item.setHasPermission(Boolean.parseBoolean(c.getString(21)));
+			item.setDownloaded(c.getInt(20) != 0);
+			item.setHasPermission(c.getInt(21) != 0);
 			list.add(item);
 		}
 		c.close();
@@ -480,15 +480,15 @@ public class Database extends SQLiteOpenHelper {
 			item.setVote(c.getInt(10));
 			item.setTotalView(c.getInt(11));
 			item.setTotalLike(c.getInt(12));
-			item.setIsActive(Boolean.parseBoolean(c.getString(13)));
-			item.setIsDelete(Boolean.parseBoolean(c.getString(14)));
+			item.setIsActive(c.getInt(13) != 0);
+			item.setIsDelete(c.getInt(14) != 0);
 			item.setCreateDate(c.getString(15));
 			item.setLastDate(c.getString(16));
 			item.setFileNameVirtual(c.getString(17));
 			item.setBookmarkPosition(c.getInt(18));
 			item.setBookmarkNote(c.getString(19));
-			item.setDownloaded(Boolean.parseBoolean(c.getString(20)));
-			item.setHasPermission(Boolean.parseBoolean(c.getString(21)));
+			item.setDownloaded(c.getInt(20) != 0);
+			item.setHasPermission(c.getInt(21) != 0);
 			list.add(item);
 		}
 		c.close();
@@ -638,10 +638,10 @@ public class Database extends SQLiteOpenHelper {
 			item.setVote(c.getInt(13));
 			item.setTotalView(c.getInt(14));
 			item.setTotalLike(c.getInt(15));
-			item.setIsHot(Boolean.parseBoolean(c.getString(16)));
-			item.setIsAdvertise(Boolean.parseBoolean(c.getString(17)));
-			item.setIsActive(Boolean.parseBoolean(c.getString(18)));
-			item.setIsDelete(Boolean.parseBoolean(c.getString(19)));
+			item.setIsHot(c.getInt(16) != 0);
+			item.setIsAdvertise(c.getInt(17) != 0);
+			item.setIsActive(c.getInt(18) != 0);
+			item.setIsDelete(c.getInt(19) != 0);
 			item.setCreateDate(c.getString(20));
 			item.setLastDate(c.getString(21));
 		}
@@ -691,10 +691,10 @@ public class Database extends SQLiteOpenHelper {
 			item.setVote(c.getInt(13));
 			item.setTotalView(c.getInt(14));
 			item.setTotalLike(c.getInt(15));
-			item.setIsHot(Boolean.parseBoolean(c.getString(16)));
-			item.setIsAdvertise(Boolean.parseBoolean(c.getString(17)));
-			item.setIsActive(Boolean.parseBoolean(c.getString(18)));
-			item.setIsDelete(Boolean.parseBoolean(c.getString(19)));
+			item.setIsHot(c.getInt(16) != 0);
+			item.setIsAdvertise(c.getInt(17) != 0);
+			item.setIsActive(c.getInt(18) != 0);
+			item.setIsDelete(c.getInt(19) != 0);
 			item.setCreateDate(c.getString(20));
 			item.setLastDate(c.getString(21));
 			list.add(item);

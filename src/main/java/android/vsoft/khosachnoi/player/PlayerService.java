@@ -1014,7 +1014,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         notificationIntent.putExtra("BOOK_INFO", book);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notification.setLatestEventInfo(context, songName, bookAudio.getTitle(), contentIntent);
+        notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when).setOngoing(true).setContentTitle(songName).setContentText(bookAudio.getTitle()).setContentIntent(contentIntent).build();
         mNotificationManager.notify(NOTIFICATION_ID, notification);
 
     }

@@ -171,8 +171,9 @@ public class PlayerUIActivity extends FragmentActivity implements
             dialog.dismiss();
             super.onPostExecute(result);
             // Runs on the UI thread and always starts from the first track when anything was
-            // loaded.
+            // loaded. PlayerService plays PlayerTabFragment.audios, so the list is handed on there.
             if (audios.size() > 0) {
+                PlayerTabFragment.audios = audios;
                 playSong(0);
             }
             if (isShowNotify) {
@@ -211,23 +212,24 @@ public class PlayerUIActivity extends FragmentActivity implements
     }
 
     private void initViews() {
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-        btnForward = (ImageButton) findViewById(R.id.btnForward);
-        btnBackward = (ImageButton) findViewById(R.id.btnBackward);
-        btnNext = (ImageButton) findViewById(R.id.btnNext);
-        btnPrevious = (ImageButton) findViewById(R.id.btnPrevious);
+        // PlayerService drives PlayerTabFragment's static views, so they are this screen's too.
+        PlayerTabFragment.btnPlay = btnPlay = (ImageButton) findViewById(R.id.btnPlay);
+        PlayerTabFragment.btnForward = btnForward = (ImageButton) findViewById(R.id.btnForward);
+        PlayerTabFragment.btnBackward = btnBackward = (ImageButton) findViewById(R.id.btnBackward);
+        PlayerTabFragment.btnNext = btnNext = (ImageButton) findViewById(R.id.btnNext);
+        PlayerTabFragment.btnPrevious = btnPrevious = (ImageButton) findViewById(R.id.btnPrevious);
         listSongBtn = (ImageButton) findViewById(R.id.btnShare);
-        btnShuffle = (ImageButton) findViewById(R.id.btnShuffle);
-        btnRepeat = (ImageButton) findViewById(R.id.btnRepeat);
-        btnDownload = (ImageButton) findViewById(R.id.btnDownload);
-        btnBookmark = (ImageButton) findViewById(R.id.btnBookmark);
-        songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        songTitle = (TextView) findViewById(R.id.songTitle);
-        songCurrentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
-        songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
-        chapterTitle = (TextView) findViewById(R.id.chapterTitle);
-        txtBuffering = (TextView) findViewById(R.id.txtBuffering);
+        PlayerTabFragment.btnShuffle = btnShuffle = (ImageButton) findViewById(R.id.btnShuffle);
+        PlayerTabFragment.btnRepeat = btnRepeat = (ImageButton) findViewById(R.id.btnRepeat);
+        PlayerTabFragment.btnDownload = btnDownload = (ImageButton) findViewById(R.id.btnDownload);
+        PlayerTabFragment.btnBookmark = btnBookmark = (ImageButton) findViewById(R.id.btnBookmark);
+        PlayerTabFragment.songProgressBar = songProgressBar = (SeekBar) findViewById(R.id.songProgressBar);
+        PlayerTabFragment.progressBar = progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        PlayerTabFragment.songTitle = songTitle = (TextView) findViewById(R.id.songTitle);
+        PlayerTabFragment.songCurrentDurationLabel = songCurrentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
+        PlayerTabFragment.songTotalDurationLabel = songTotalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+        PlayerTabFragment.chapterTitle = chapterTitle = (TextView) findViewById(R.id.chapterTitle);
+        PlayerTabFragment.txtBuffering = txtBuffering = (TextView) findViewById(R.id.txtBuffering);
 
         // Only the list button gets a click handler here; it uses the btnShare id.
         listSongBtn.setOnClickListener(this);

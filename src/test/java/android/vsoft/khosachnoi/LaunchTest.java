@@ -1,0 +1,42 @@
+package android.vsoft.khosachnoi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.vsoft.khosachnoi.database.Database;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import epapersmart.khosachnoi.R;
+
+public class LaunchTest extends AppTest {
+
+	@Test
+	public void offlineLaunchStoresDefaultsAndOpensTheLibraryWithSavedBooks() throws Exception {
+		offline();
+		Database.getInstance(app).insertBookInfo(book(7, "Số Đỏ"));
+
+		LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
+		assertTrue(prefs().contains("SIZE_SCREEN"));
+		assertEquals(100, prefs().getInt("USER_ID", 0));
+
+		Thread.sleep(10300);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(loading).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		assertEquals(MainActivity.DEVICE, main.getSupportActionBar().getSelectedTab().getText());
+		ListView list = (ListView) main.findViewById(R.id.listMain);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
+		assertEquals("Số Đỏ", title.getText().toString());
+	}
+}
