@@ -323,6 +323,9 @@ public final class PlayerTabFragment extends Fragment{
 
 		private ProgressDialog dialog;
 		private boolean isShowNotify = false;
+		// Filled off the main thread and handed to audios in onPostExecute: the chapters tab reads
+		// and sets audios on the main thread meanwhile, and could otherwise replace this list.
+		private ArrayList<BookAudioInfo> list = new ArrayList<BookAudioInfo>();
 
 		@Override
 		protected void onPreExecute() {
@@ -346,17 +349,17 @@ public final class PlayerTabFragment extends Fragment{
 					String token = services.GetToken();
 					String key = MyUtils.getKey(Cache.USERNAME, Cache.PASSWORD, token);
 					int userID = sp.getInt("USER_ID", 0);
-					audios = services.GetBookAudioListForUser(book.getBookId(), userID, key);
-					if (audios.size() > 0) {
-						for (int i = 0; i < audios.size(); i++) {
-							BookAudioInfo item = audios.get(i);
+					list = services.GetBookAudioListForUser(book.getBookId(), userID, key);
+					if (list.size() > 0) {
+						for (int i = 0; i < list.size(); i++) {
+							BookAudioInfo item = list.get(i);
 							if (!db.isBookAudioInfoExists(item.getBookAudioId())) {
 								db.insertBookAudioInfo(item);
 							}
 						}
 					}
 				} else {
-					audios = db.getListBookAudioInfo(book.getBookId());
+					list = db.getListBookAudioInfo(book.getBookId());
 					isShowNotify = true;
 				}
 			}
@@ -367,6 +370,7 @@ public final class PlayerTabFragment extends Fragment{
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
 			super.onPostExecute(result);
+			audios = list;
 			if (audios != null && audios.size() > 0) {
 				try {	
 					getActivity().sendBroadcast(new Intent(ACTION_REFRESH_DETAIL));

@@ -167,10 +167,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                             checkDownloaded(currentSongIndex);
                         }
                     } else {
-                        // currentSongIndex is updated only after playSong returns, and playSong
-                        // itself works from its argument.
-                        playSong(songIndex, bookmarkPosition);
+                        // currentSongIndex is set before playSong, so a chapter that playSong
+                        // skips moves on from this one and leaves the index on the one it plays.
                         currentSongIndex = songIndex;
+                        playSong(songIndex, bookmarkPosition);
                         checkDownloaded(currentSongIndex);
                     }
                 }
@@ -397,24 +397,24 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                 Log.d("Player Service", "Next");
                 // The last chapter wraps around to the first.
                 if (currentSongIndex < (audios.size() - 1)) {
-                    playSong(currentSongIndex + 1, 0);
                     currentSongIndex = currentSongIndex + 1;
+                    playSong(currentSongIndex, 0);
                 } else {
                     // play first song
-                    playSong(0, 0);
                     currentSongIndex = 0;
+                    playSong(0, 0);
                 }
                 break;
             case R.id.btnPrevious:
                 // The first chapter wraps around to the last. With an empty list this becomes
                 // playSong(-1), which does nothing, and the index is left at -1.
                 if (currentSongIndex > 0) {
-                    playSong(currentSongIndex - 1, 0);
                     currentSongIndex = currentSongIndex - 1;
+                    playSong(currentSongIndex, 0);
                 } else {
                     // play last song
-                    playSong(audios.size() - 1, 0);
                     currentSongIndex = audios.size() - 1;
+                    playSong(currentSongIndex, 0);
                 }
                 break;
             case R.id.btnRepeat:
@@ -874,8 +874,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                 playSong(currentSongIndex, 0);
             } else {
                 // play first song
-                playSong(0, 0);
                 currentSongIndex = 0;
+                playSong(0, 0);
             }
         }
     }
