@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.vsoft.khosachnoi.admob.AdModCache;
+import android.vsoft.khosachnoi.admob.AdModUtils;
 import android.vsoft.khosachnoi.database.Database;
+import android.vsoft.khosachnoi.objects.ads.AdmobAdUnitModel;
+import android.vsoft.khosachnoi.objects.ads.AdsProviderModel;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,5 +42,23 @@ public class LaunchTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
 		assertEquals("Số Đỏ", title.getText().toString());
+	}
+
+	@Test
+	public void onlineLaunchFetchesTheAdConfigurationAndGoesOnAtOnceWhenTheInterstitialFails() throws Exception {
+		AdsProviderModel cached = new AdsProviderModel();
+		cached.ProviderId = 2;
+		AdmobAdUnitModel fullscreen = new AdmobAdUnitModel();
+		fullscreen.AdUnitId = "interstitial";
+		cached.AdmobAdUnits.add(fullscreen);
+		AdModUtils.writeListToFile(app, cached, AdModCache.OBJECT_ADSMOB);
+
+		long start = System.currentTimeMillis();
+		LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
+		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> ((AdsProviderModel) AdModUtils.loadListFromFile(app, AdModCache.OBJECT_ADSMOB)).ProviderId == 1);
+		assertEquals(2, ((AdsProviderModel) AdModUtils.loadListFromFile(app, AdModCache.OBJECT_ADSMOB)).Ads.size());
 	}
 }

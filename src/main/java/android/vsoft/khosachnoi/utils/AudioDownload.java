@@ -20,8 +20,7 @@ public class AudioDownload {
 	private static final int TIMEOUT = 15000;
 
 	/**
-	 * Downloads url into the folder. The data goes to a temporary file that is renamed only once
-	 * it is complete, so a failed download never leaves a file that isFileExists would accept.
+	 * Downloads url into the folder.
 	 */
 	public static boolean DownloadFromUrl(String url) {
 		String name = getFileName(url);
@@ -31,8 +30,15 @@ public class AudioDownload {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		File file = new File(dir, name);
-		File temp = new File(dir, name + ".part");
+		return save(url, new File(dir, name));
+	}
+
+	/**
+	 * Saves url into file. The data goes to a temporary file that is renamed only once it is
+	 * complete, so a failed download never leaves a file that would be taken for a whole one.
+	 */
+	static boolean save(String url, File file) {
+		File temp = null;
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -40,6 +46,7 @@ public class AudioDownload {
 			conn.setReadTimeout(TIMEOUT);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return false;
+			temp = File.createTempFile("dl_" + file.getName(), ".part", file.getParentFile());
 			InputStream is = conn.getInputStream();
 			OutputStream os = new FileOutputStream(temp);
 			try {
@@ -60,7 +67,8 @@ public class AudioDownload {
 			if (conn != null)
 				conn.disconnect();
 		}
-		temp.delete();
+		if (temp != null)
+			temp.delete();
 		return false;
 	}
 

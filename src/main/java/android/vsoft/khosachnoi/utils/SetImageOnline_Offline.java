@@ -9,11 +9,6 @@ import android.vsoft.khosachnoi.objects.BookInfo;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -23,7 +18,6 @@ import java.util.concurrent.Executors;
  * main thread; the bitmap is scaled down to about the width given here.
  */
 public class SetImageOnline_Offline {
-	private static final int TIMEOUT = 15000;
 	// Shared by every instance; the queue is unbounded, so a long list can ask for all its covers.
 	private static final Executor EXECUTOR = Executors.newFixedThreadPool(3);
 	private File cacheDir;
@@ -64,7 +58,7 @@ public class SetImageOnline_Offline {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			if (!file.exists() && !downloadFile(url, file))
+			if (!file.exists() && !AudioDownload.save(url, file))
 				return null;
 			return decodeFile(file);
 		}
@@ -75,43 +69,6 @@ public class SetImageOnline_Offline {
 				imageView.setImageBitmap(bitmap);
 			}
 		}
-	}
-
-	// The file is written under a temporary name and renamed when complete, so a broken download
-	// is never taken for a cover.
-	private boolean downloadFile(String url, File file) {
-		File temp = null;
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return false;
-			temp = File.createTempFile("cover_" + file.getName() + "_", ".part", cacheDir);
-			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(temp);
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					os.write(buffer, 0, len);
-				}
-			} finally {
-				os.close();
-				is.close();
-			}
-			if (temp.renameTo(file))
-				return true;
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (conn != null)
-				conn.disconnect();
-		}
-		if (temp != null)
-			temp.delete();
-		return false;
 	}
 
 	// Decodes with the largest power-of-two sample size that keeps the width at or above the
