@@ -45,20 +45,33 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
-	public void onlineLaunchFetchesTheAdConfigurationAndGoesOnAtOnceWhenTheInterstitialFails() throws Exception {
+	public void onlineLaunchFetchesTheAdConfigurationIntoTheAppsFiles() throws Exception {
+		Robolectric.setupActivity(LoadingActivity.class);
+		waitFor(() -> AdModUtils.loadListFromFile(app, AdModCache.OBJECT_ADSMOB) != null);
+		AdsProviderModel fetched = (AdsProviderModel) AdModUtils.loadListFromFile(app, AdModCache.OBJECT_ADSMOB);
+		assertEquals(1, fetched.ProviderId);
+		assertEquals(2, fetched.Ads.size());
+	}
+
+	@Test
+	public void aFailedInterstitialOfTheCachedProviderOpensTheMainScreenAtOnce() throws Exception {
 		AdsProviderModel cached = new AdsProviderModel();
 		cached.ProviderId = 2;
 		AdmobAdUnitModel fullscreen = new AdmobAdUnitModel();
 		fullscreen.AdUnitId = "interstitial";
 		cached.AdmobAdUnits.add(fullscreen);
 		AdModUtils.writeListToFile(app, cached, AdModCache.OBJECT_ADSMOB);
-
-		long start = System.currentTimeMillis();
-		LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
-		waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
-		assertTrue(System.currentTimeMillis() - start < 5000);
-		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
-		waitFor(() -> ((AdsProviderModel) AdModUtils.loadListFromFile(app, AdModCache.OBJECT_ADSMOB)).ProviderId == 1);
-		assertEquals(2, ((AdsProviderModel) AdModUtils.loadListFromFile(app, AdModCache.OBJECT_ADSMOB)).Ads.size());
+		// the ad server can't be reached this time, so the cached provider stays
+		String proxyPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			long start = System.currentTimeMillis();
+			LoadingActivity loading = Robolectric.setupActivity(LoadingActivity.class);
+			waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null);
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			System.setProperty("http.proxyPort", proxyPort);
+		}
 	}
 }
