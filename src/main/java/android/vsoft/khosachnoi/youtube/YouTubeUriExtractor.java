@@ -4,11 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.vsoft.khosachnoi.webservices.ads.RestClient;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
@@ -19,7 +16,6 @@ import java.util.HashMap;
  */
 public abstract class YouTubeUriExtractor extends AsyncTask<String, Void, SparseArray<YtFile>> {
 	private static final String INFO_URL = "http://www.youtube.com/get_video_info?video_id=";
-	private static final int TIMEOUT = 15000;
 	private static final HashMap<String, String> EXTENSIONS = new HashMap<String, String>();
 
 	static {
@@ -62,7 +58,12 @@ public abstract class YouTubeUriExtractor extends AsyncTask<String, Void, Sparse
 		if (TextUtils.isEmpty(videoId))
 			return null;
 		try {
-			HashMap<String, String> info = parseQuery(download(INFO_URL + videoId));
+			RestClient client = new RestClient(INFO_URL + videoId);
+			client.Execute(RestClient.RequestMethod.GET);
+			String page = client.getResponse();
+			if (page == null)
+				return null;
+			HashMap<String, String> info = parseQuery(page);
 			if (!"ok".equals(info.get("status")))
 				return null;
 			videoTitle = info.get("title");
@@ -115,27 +116,5 @@ public abstract class YouTubeUriExtractor extends AsyncTask<String, Void, Sparse
 			}
 		}
 		return map;
-	}
-
-	private static String download(String address) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
-		try {
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			InputStream is = conn.getInputStream();
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					bos.write(buffer, 0, len);
-				}
-				return new String(bos.toByteArray(), "UTF-8");
-			} finally {
-				is.close();
-			}
-		} finally {
-			conn.disconnect();
-		}
 	}
 }
