@@ -40,6 +40,7 @@ import com.loopj.android.image.SmartImageView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -300,10 +301,14 @@ public class MainActivityTest extends AppTest {
 		ListView list = (ListView) main.findViewById(R.id.listMain);
 		ListView right = (ListView) main.findViewById(R.id.listRight);
 		main.findViewById(R.id.button_sort).performClick();
-		swipe(list, 60);
-		assertEquals(View.VISIBLE, right.getVisibility());
+		assertEquals(1, list.pointToPosition(20, 100));
 		swipe(list, 200);
 		assertEquals(View.INVISIBLE, right.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		main.findViewById(R.id.button_sort).performClick();
+		swipe(list, 60);
+		assertEquals(View.VISIBLE, right.getVisibility());
 	}
 
 	private MainActivity startOnline() throws InterruptedException {

@@ -6,7 +6,8 @@ import android.view.View;
 /**
  * Touch listener that reports swipes. The point where the finger went down is remembered; when
  * it is lifted after travelling more than MIN_DISTANCE pixels, the direction of the longer
- * travel is reported. Events are never consumed, so a list still scrolls and gets its clicks.
+ * travel is reported. Events are never consumed, so a list still scrolls and gets its clicks; the
+ * lift that ends a reported horizontal swipe is handed on as ACTION_CANCEL, so it is not a click.
  */
 public class ActivitySwipeDetector implements View.OnTouchListener {
 	static final int MIN_DISTANCE = 100;
@@ -34,6 +35,7 @@ public class ActivitySwipeDetector implements View.OnTouchListener {
 						activity.left2right(v);
 					else
 						activity.right2left(v);
+					event.setAction(MotionEvent.ACTION_CANCEL);
 				}
 			} else {
 				if (Math.abs(deltaY) > MIN_DISTANCE) {
