@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
+import android.vsoft.khosachnoi.cache.Cache;
 import android.vsoft.khosachnoi.objects.BookInfo;
 import android.vsoft.khosachnoi.utils.MyUtils;
 import android.vsoft.khosachnoi.utils.SetImageOnline_Offline;
@@ -94,7 +95,8 @@ public class DetailActivity extends Activity {
 				widthLarge = widthScreen * 4 / 10;
 		}
 
-		// height follows the aspect ratio of the online image
+		// height follows the aspect ratio of the online image, or offline that of the covers shown
+		heightLarge = (int) (widthLarge * Cache.ratio);
 		if (MyUtils.checkInternetConnection(this)) {
 			if (book != null) {
 				double r = MyUtils.getRatioImageOnline(book.getAvatar(), this);

@@ -110,8 +110,8 @@ public class ListActivity extends Activity implements SwipeInterface {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// The index must match the adapter built from this same list in GetBooksTask.
-				BookInfo book = bookInfos.get(arg2);
+				// The book is read from the grid shown, which an empty result leaves in place.
+				BookInfo book = (BookInfo) arg0.getItemAtPosition(arg2);
 				if (book != null) {
 					// insert record
 					if (!db.isBookInfoExists(book.getBookId()))

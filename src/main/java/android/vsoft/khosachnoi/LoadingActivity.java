@@ -109,6 +109,8 @@ public class LoadingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the ad and its listener hold this screen, so they are let go with it
+		mInterstitialAd = null;
 		if (mp != null) {
 			mp.stop();
 			mp.release();
@@ -373,6 +375,9 @@ public class LoadingActivity extends Activity {
 	}
 
 	private void goToKQ() {
+		// onResume and the ad's listener may both move on; only the first opens the main screen.
+		if (isFinishing())
+			return;
 		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);
 		// Finishing keeps Back from returning to the splash screen.
@@ -383,7 +388,7 @@ public class LoadingActivity extends Activity {
 
 	/**
 	 * Static so other screens can reload. It does nothing until setupAdmodFullBanner has created
-	 * the ad.
+	 * the ad, nor after this screen is destroyed.
 	 */
 	public static void requestNewInterstitial() {
 		try {

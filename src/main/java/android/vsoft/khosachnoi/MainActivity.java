@@ -87,6 +87,8 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 	public static boolean isExists = false;
 	private ArrayList<BookCategoryInfo> categories = new ArrayList<BookCategoryInfo>();
 	private ArrayList<BookInfo> bookInfosOnline = new ArrayList<BookInfo>();
+	// The category bookInfosOnline was loaded for; -1 once favourites or a search replaced it.
+	private int categoryIdOnline = -1;
 	private ArrayList<BookInfo> bookInfosOffline = new ArrayList<BookInfo>();
 	private ListView listMain, listRight;
 	private ImageView btnSearch, btnShowSearch;
@@ -362,12 +364,10 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
 						final int position, long id) {
-					// A newer load may have replaced bookInfosOffline, so the position is checked
-					// against the current list.
-					if (position < bookInfosOffline.size()) {
-						BookInfo book = bookInfosOffline.get(position);
-						confirmDelete(book);
-					}
+					// The book is read from the list shown, which a search that finds nothing
+					// leaves in place.
+					BookInfo book = (BookInfo) parent.getItemAtPosition(position);
+					confirmDelete(book);
 					return true;
 				}
 			});
@@ -380,10 +380,9 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				if (selected.equals(CLOUD)) {
-					// If the position is out of range, newBook keeps the book from the previous
-					// tap.
-					if (position < bookInfosOnline.size())
-						newBook = bookInfosOnline.get(position);
+					// The book is read from the list shown, which a search that finds nothing
+					// leaves in place.
+					newBook = (BookInfo) parent.getItemAtPosition(position);
 
 					// While the category list is open, a tap on the main list only closes it and
 					// does not open a book.
@@ -397,8 +396,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 						return;
 					}
 				} else {
-					if (position < bookInfosOffline.size())
-						newBook = bookInfosOffline.get(position);
+					newBook = (BookInfo) parent.getItemAtPosition(position);
 				}
 
 				// Tapping the same book again skips the interstitial so playback is not
@@ -1078,12 +1076,11 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 			} else {
 				int categoryID = params[0];
 
-				// Skips the network call when the list already holds this category, judged by its
-				// first book. Example: choosing category 7 twice in a row reuses the loaded list.
+				// Skips the network call when the list already holds this category. Example:
+				// choosing category 7 twice in a row reuses the loaded list.
 				boolean isQuery = true;
 				if (bookInfosOnline.size() > 0) {
-					int categoryOld = bookInfosOnline.get(0)
-							.getBookCategoryId();
+					int categoryOld = categoryIdOnline;
 					if (categoryID == categoryOld) {
 						isQuery = false;
 					}
@@ -1097,6 +1094,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 						// Requests page 1 with up to 100 books.
 						bookInfosOnline = services.GetBookListByCategory(
 								categoryID, 1, 100, key);
+						categoryIdOnline = categoryID;
 					}
 				}
 			}
@@ -1140,6 +1138,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 						token);
 				// Rows 0, 1 and 2 map to hot, most-viewed and most-liked books, 20 of each from
 				// page 1. Any other position leaves bookInfosOnline unchanged.
+				categoryIdOnline = -1;
 				switch (position) {
 				case 0: {
 					bookInfosOnline = services.GetHotBook(1, 20, key);
@@ -1203,12 +1202,12 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 				if (isGetFromDatabase) {
 					bookInfosOffline = db.getListBookInfo(-1);
 					// Removing at index i shifts the next book into slot i, so i is stepped back
-					// to test that slot too. Book names are compared after getUnsignedString and
-					// lower-casing. The keyword is used exactly as typed.
+					// to test that slot too. Book names and the keyword are compared after
+					// getUnsignedString and lower-casing.
 					for (int i = 0; i < bookInfosOffline.size(); i++) {
 						BookInfo b = bookInfosOffline.get(i);
 						if (!MyUtils.getUnsignedString(b.getBookName())
-								.toLowerCase().contains(keyword)) {
+								.toLowerCase().contains(MyUtils.getUnsignedString(keyword).toLowerCase())) {
 							// Loai bo phan tu
 							bookInfosOffline.remove(b);
 							i--;
@@ -1221,6 +1220,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 								Cache.PASSWORD, token);
 						bookInfosOnline = services.GetBookListBySearchKeyword(
 								keyword, 1, 20, key);
+						categoryIdOnline = -1;
 					}
 				}
 			} catch (Exception ex) {

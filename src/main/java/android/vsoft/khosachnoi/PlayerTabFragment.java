@@ -768,8 +768,9 @@ public final class PlayerTabFragment extends Fragment{
 									item.setDownloaded(true);
 									db.updateBookAudioInfo(item);
 									isDownloaded = true;
-									audioQueue.remove(0);
 								}
+								// a chapter that failed leaves the queue too, so the next one follows
+								audioQueue.remove(0);
 							} else {
 								audioQueue.remove(0);
 							}
@@ -878,6 +879,10 @@ public final class PlayerTabFragment extends Fragment{
 	@Override
 	public void onStart() {
 		super.onStart();
+		// the receiver that onStop unregistered is registered again
+		if (receiver == null && v != null) {
+			registerReceiver();
+		}
 		try {
 			EasyTracker.getInstance(getActivity()).activityStart(getActivity());
 		} catch (Exception e) {
@@ -891,6 +896,7 @@ public final class PlayerTabFragment extends Fragment{
 		try {
 			if (receiver != null && getActivity() != null) {
 				getActivity().unregisterReceiver(receiver);
+				receiver = null;
 			}
 			EasyTracker.getInstance(getActivity()).activityStop(getActivity());
 		} catch (Exception e) {

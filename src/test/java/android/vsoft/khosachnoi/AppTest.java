@@ -51,6 +51,7 @@ public abstract class AppTest {
 		PlayerService.currentBookAudioID = 0;
 		PlayerTabFragment.book = null;
 		PlayerTabFragment.audios = new ArrayList<>();
+		Cache.ratio = 1;
 		Cache.positionCategorySelected = 0;
 		Cache.positionPlaylistSelected = 0;
 		Cache.positionBookmarkSelected = -1;

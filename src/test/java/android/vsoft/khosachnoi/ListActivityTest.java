@@ -38,6 +38,9 @@ public class ListActivityTest extends AppTest {
 		assertEquals(3, books.getAdapter().getCount());
 		assertEquals("Số Đỏ", row(books, 0, R.id.title));
 
+		// a category without books leaves the books shown, and they still open
+		tap(categories, 0);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		tap(books, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(PlayerUIActivity.class.getName(), open.getComponent().getClassName());

@@ -97,6 +97,9 @@ public class MainActivityTest extends AppTest {
 		assertEquals(asList("Truyện Kiều", "Dế Mèn Phiêu Lưu Ký", "Chí Phèo", "Những Người Khốn Khổ", "Hoàng Tử Bé"),
 				titles(main));
 
+		// Thơ ca is fetched, though the hot books begin with one of its books
+		chooseCategory(main, 4);
+		assertEquals(asList("Truyện Kiều", "Lục Vân Tiên"), titles(main));
 		chooseCategory(main, 3);
 		assertEquals(asList("Số Đỏ", "Tắt Đèn", "Chí Phèo"), titles(main));
 	}
@@ -155,6 +158,9 @@ public class MainActivityTest extends AppTest {
 		search(main, "khongcosach");
 		waitFor(() -> "Không tìm thấy!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(asList("Truyện Kiều", "Lục Vân Tiên"), titles(main));
+		// a book of the list still shown opens
+		tapBook(main, 1);
+		assertEquals(6, ((BookInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("BOOK_INFO")).getBookId());
 	}
 
 	@Test
@@ -169,6 +175,11 @@ public class MainActivityTest extends AppTest {
 		search(main, "kieu");
 		waitFor(() -> list.getAdapter() != all);
 		assertEquals(asList("Truyện Kiều"), titles(main));
+		// capitals and accents in the keyword
+		ListAdapter found = list.getAdapter();
+		search(main, "Số ĐỎ");
+		waitFor(() -> list.getAdapter() != found);
+		assertEquals(asList("Số Đỏ"), titles(main));
 	}
 
 	@Test

@@ -11,12 +11,14 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.vsoft.khosachnoi.cache.Cache;
 import android.vsoft.khosachnoi.database.Database;
+import android.vsoft.khosachnoi.objects.BookAudioInfo;
 import android.vsoft.khosachnoi.objects.BookInfo;
 import android.vsoft.khosachnoi.objects.Bookmark;
 import android.vsoft.khosachnoi.player.PlayerService;
@@ -35,8 +37,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +49,7 @@ import epapersmart.khosachnoi.R;
 /** The player's four tabs (jobs 7 to 13), PlayerService and its notification. */
 public class PlayerTest extends AppTest {
 	private static final String AUDIO = "http://books.example/files/audio/";
+	private ActivityController<PlayerTabActivity> controller;
 	private PlayerTabActivity activity;
 	private ServiceController<PlayerService> player;
 	private int startId = 1;
@@ -69,9 +74,12 @@ public class PlayerTest extends AppTest {
 		click(R.id.btnPlay);
 		assertPlaying("Phần 1: Gặp gỡ và đính ước");
 
-		// previous wraps to the last chapter, next wraps back to the first, which resumes at 5 s
+		// previous wraps to the last chapter, next wraps back to the first, which resumes at 5 s;
+		// the player of the chapter left behind is released
+		MediaPlayer left = PlayerService.mp;
 		click(R.id.btnPrevious);
 		assertPlaying("Phần 3: Đoàn tụ");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
 		click(R.id.btnNext);
 		assertPlaying("Phần 1: Gặp gỡ và đính ước");
 		assertEquals(5, seconds(PlayerService.mp.getCurrentPosition()));
@@ -107,6 +115,13 @@ public class PlayerTest extends AppTest {
 		click(R.id.btnForward);
 		click(R.id.btnPlay);
 		assertEquals(5, seconds(db().getBookmarkPositionInTblBookAudioInfo(103)));
+
+		// with repeat on, that link is skipped as well, and the chapter played is then repeated
+		click(R.id.btnRepeat);
+		click(R.id.btnPrevious);
+		assertPlaying("Phần 3: Đoàn tụ");
+		trackEnds();
+		assertPlaying("Phần 3: Đoàn tụ");
 	}
 
 	@Test
@@ -118,6 +133,12 @@ public class PlayerTest extends AppTest {
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
 				new Intent(app, DetailActivity.class).putExtra("BOOK_INFO", book)).setup().get();
 		checkDetail(detail.findViewById(android.R.id.content));
+
+		// offline the cover keeps a height
+		offline();
+		detail = Robolectric.buildActivity(DetailActivity.class,
+				new Intent(app, DetailActivity.class).putExtra("BOOK_INFO", book)).setup().get();
+		assertTrue(detail.findViewById(R.id.imageView1).getLayoutParams().height > 0);
 	}
 
 	@Test
@@ -128,7 +149,8 @@ public class PlayerTest extends AppTest {
 		assertEquals("Phần 2: Gia biến và lưu lạc", text(row(list, 1), R.id.txt));
 		assertEquals("Tải", text(row(list, 1), R.id.btnDownload));
 
-		// a tap on a chapter's title plays it
+		// a tap on a chapter's title plays it, also after the screen was left and shown again
+		controller.pause().stop().restart().resume();
 		row(list, 1).findViewById(R.id.txt).performClick();
 		deliver();
 		assertPlaying("Phần 2: Gia biến và lưu lạc");
@@ -152,6 +174,40 @@ public class PlayerTest extends AppTest {
 		}
 		assertEquals(View.GONE, tab(2).findViewById(R.id.linearAll).getVisibility());
 		assertEquals("Xóa", text(row(list, 1), R.id.btnDownload));
+	}
+
+	@Test
+	public void aChapterThatFailsToDownloadLeavesTheQueueAndTheOthersAreDownloaded() throws Exception {
+		open(1, 100);
+		BookAudioInfo missing = db().getListBookAudioInfo(1).get(1);
+		missing.setFileName(AUDIO + "missing.mp3");
+		db().updateBookAudioInfo(missing);
+		PlayerTabFragment.audios.get(1).setFileName(missing.getFileName());
+		ListView list = (ListView) tab(2).findViewById(android.R.id.list);
+
+		// the chapter's own download button
+		row(list, 1).findViewById(R.id.btnDownload).performClick();
+		waitFor(() -> Cache.audioQueue.isEmpty());
+		backgroundDone();
+		idle();
+		assertTrue(Cache.audioQueue.isEmpty());
+
+		// download all
+		tab(2).findViewById(R.id.btnDownloadAll).performClick();
+		waitFor(() -> Cache.audioQueue.isEmpty() && "Đã tải 2/3 file".equals(text(tab(2), R.id.txtPercent)));
+		backgroundDone();
+		idle();
+		assertTrue(Cache.audioQueue.isEmpty());
+		assertTrue(db().isBookAudioInfoDownloaded(103));
+		assertFalse(db().isBookAudioInfoDownloaded(102));
+	}
+
+	@Test
+	public void withoutAUserTheChaptersTabOffersNoDownload() throws Exception {
+		open(1, 0);
+		ListView list = (ListView) tab(2).findViewById(android.R.id.list);
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.btnDownload).getVisibility());
+		assertEquals(View.GONE, tab(2).findViewById(R.id.linearAll).getVisibility());
 	}
 
 	@Test
@@ -183,6 +239,11 @@ public class PlayerTest extends AppTest {
 		assertPlaying("Phần 1: Gặp gỡ và đính ước");
 		assertEquals(5, seconds(PlayerService.mp.getCurrentPosition()));
 		assertEquals(0, pager.getCurrentItem());
+
+		// the chapters, now read back from the device, keep their permission
+		row((ListView) tab(2).findViewById(android.R.id.list), 1).findViewById(R.id.txt).performClick();
+		deliver();
+		assertPlaying("Phần 2: Gia biến và lưu lạc");
 	}
 
 	@Test
@@ -232,6 +293,10 @@ public class PlayerTest extends AppTest {
 		shown.findViewById(R.id.close).performClick();
 		deliver();
 		assertTrue(shadowOf(service).isForegroundStopped());
+		// the service stops itself, and the host then destroys it
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		player.destroy();
+		idle();
 		assertNull(PlayerService.mp);
 		assertTrue(activity.isFinishing());
 	}
@@ -254,8 +319,9 @@ public class PlayerTest extends AppTest {
 		if (userId > 0) {
 			db().insertBookInfo(book);
 		}
-		activity = Robolectric.buildActivity(PlayerTabActivity.class,
-				new Intent(app, PlayerTabActivity.class).putExtra("BOOK_INFO", book)).setup().get();
+		controller = Robolectric.buildActivity(PlayerTabActivity.class,
+				new Intent(app, PlayerTabActivity.class).putExtra("BOOK_INFO", book)).setup();
+		activity = controller.get();
 		player = Robolectric.buildService(PlayerService.class, started()).create().startCommand(0, startId++);
 		waitFor(() -> PlayerService.mp.isPlaying());
 	}

@@ -192,7 +192,7 @@ public class PlaylistAdapter extends BaseAdapter {
 	    // neu bai hat nay su dung duoc
 	    if (item.isHasPermission()) {
 		holder.tv.setTextColor(Color.WHITE);
-		holder.btnDownload.setVisibility(View.VISIBLE);
+		holder.btnDownload.setVisibility(isLogin ? View.VISIBLE : View.GONE);
 	    } else {
 		holder.tv.setTextColor(Color.GRAY);
 		holder.btnDownload.setVisibility(View.GONE);
@@ -262,8 +262,8 @@ public class PlaylistAdapter extends BaseAdapter {
 	protected Void doInBackground(Void... params) {
 	    if (MyUtils.checkInternetConnection(context)
 		    && Cache.audioQueue.size() > 0) {
-		// The head is removed only after a successful download or when its file already exists.
-		// After a failed download it stays at the head, so the next run tries it again.
+		// The head is removed after the download, whether it succeeded or failed, or when its
+		// file already exists, so the next run goes on to the next item.
 		item = Cache.audioQueue.get(0);// lay item dau tien de tai
 
 		if (item != null) {
@@ -277,11 +277,11 @@ public class PlaylistAdapter extends BaseAdapter {
 			    db.updateBookAudioInfo(item);
 
 			    isDownloaded = true;// to show toast
+			}
 
-			    // xoa item do ra khoi hang doi
-			    if (Cache.audioQueue.size() > 0) {
-				Cache.audioQueue.remove(0);
-			    }
+			// xoa item do ra khoi hang doi
+			if (Cache.audioQueue.size() > 0) {
+			    Cache.audioQueue.remove(0);
 			}
 		    } else {
 			if (Cache.audioQueue.size() > 0) {

@@ -599,11 +599,15 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                         } else {
                             // Any link that is not YouTube must contain an audio or video
                             // extension somewhere in the string. Otherwise the entry is skipped by
-                            // running the completion logic, which picks the next track.
+                            // running the completion logic, which picks the next track; repeat is
+                            // off meanwhile, or it would pick this one again.
                             if (!(url.contains(".mp3") || url.contains(".mp4") || url.contains(".3gp"))) {
                                 Toast.makeText(getApplicationContext(), "Không phải file audio", Toast.LENGTH_SHORT).show();
                                 if (songIndex < audios.size()) {
+                                    boolean repeat = isRepeat;
+                                    isRepeat = false;
                                     onCompletion(mp);
+                                    isRepeat = repeat;
                                 }
                                 return;
                             }
@@ -612,9 +616,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                         if (tv3 != null) {
                             tv3.setVisibility(View.VISIBLE);
                         }
-                        // The old player is stopped and reset before a new one is built. Failures
-                        // here are ignored because the old player may already be released or not
-                        // yet prepared.
+                        // The old player is stopped and reset, then released, before a new one is
+                        // built. Failures here are ignored because the old player may already be
+                        // released or not yet prepared; release is allowed in any state.
                         if (mp != null) {
                             try {
                                 mp.stop();
@@ -622,6 +626,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            mp.release();
                         }
                         initMediaPlayer();
                         Log.d("SONG", "Path: " + url);
@@ -733,6 +738,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                             } catch (IllegalStateException e) {
                                 e.printStackTrace();
                             }
+                            mp.release();
                         }
                         initMediaPlayer();
                         try {
@@ -887,6 +893,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
      * database. Only paths containing ".mp3" are fetched.
      */
     private class DownloadTask extends AsyncTask<Void, Integer, Void> {
+        private boolean isSuccess = false;
+
         @Override
         protected void onPreExecute() {
             Toast.makeText(getApplicationContext(), "Đang tải...", Toast.LENGTH_SHORT).show();
@@ -909,6 +917,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                         if (path.contains(".mp3")) {
                             boolean result = AudioDownload.DownloadFromUrl(path);
                             if (result) {
+                                isSuccess = true;
                                 myProgress += 100;
                                 onProgressUpdate(myProgress);
                                 Log.d("TAG", "Downloaded: " + item.getTitle());
@@ -917,6 +926,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                             }
                         }
                     } else {
+                        isSuccess = true;
                         myProgress += 1;
                         onProgressUpdate(myProgress);
                         Log.d("TAG", "Downloaded: " + item.getTitle());
@@ -936,13 +946,13 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         }
 
         /**
-         * The success toast is shown on every finish. The download controls are hidden only once
-         * every chapter of the book is on disk.
+         * Tells whether the chapter is on disk. The download controls are hidden only once every
+         * chapter of the book is on disk.
          */
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            Toast.makeText(getApplicationContext(), "Tải thành công!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), isSuccess ? "Tải thành công!" : "Tải không thành công!", Toast.LENGTH_SHORT).show();
             boolean ok = isDownloadCompleted();
             if (ok) {
                 Intent intent = new Intent("ACTION_REFRESH_PLAYLIST");
@@ -1037,8 +1047,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     }
 
     /**
-     * Handles the notification buttons. Close cancels the notification and runs the same teardown
-     * as onDestroy.
+     * Handles the notification buttons. Close cancels the notification and stops the service, whose
+     * onDestroy then tears it down.
      */
     private void handleMediaControlIntent(int mediaControl) {
         Log.d(TAG, String.format("Incoming intent with extra %d", mediaControl));
@@ -1052,7 +1062,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                 break;
             case EXTRA_CLOSE_NOTIFICATION:
                 PlayerNotification.cancel(this);
-                onDestroy();
+                stopSelf();
                 break;
             default:
                 Log.w(TAG, String.format("Invalid incomind media control intent: %d", mediaControl));

@@ -691,7 +691,7 @@ public class WebServices {
 		return list;
 	}
 	
-	public BookInfo GetBookInfo(int BookID, R.string Key){
+	public BookInfo GetBookInfo(int BookID, String Key){
 		BookInfo item = null;
 		if(MyUtils.checkInternetConnection(context)){
 			SoapObject request_GetBookInfo = new SoapObject(NAMESPACE, METHOD_NAME_GetBookInfo);
@@ -1051,9 +1051,10 @@ public class WebServices {
 			}
 			try {
 				if (envelope != null) {
-					SoapObject respone = (SoapObject) envelope.getResponse();
+					// the answer is a plain boolean value, not an object
+					Object respone = envelope.getResponse();
 					if (respone != null) {
-						isSuccess = Boolean.parseBoolean(respone.getAttributeAsString(0));
+						isSuccess = Boolean.parseBoolean(respone.toString());
 					}
 				}
 			} catch (Exception e) {
@@ -1090,9 +1091,10 @@ public class WebServices {
 			}
 			try {
 				if (envelope != null) {
-					SoapObject respone = (SoapObject) envelope.getResponse();
+					// the answer is a plain boolean value, not an object
+					Object respone = envelope.getResponse();
 					if (respone != null) {
-						isSuccess = Boolean.parseBoolean(respone.getAttributeAsString(0));
+						isSuccess = Boolean.parseBoolean(respone.toString());
 					}
 				}
 			} catch (Exception e) {
@@ -1128,9 +1130,10 @@ public class WebServices {
 			}
 			try {
 				if (envelope != null) {
-					SoapObject respone = (SoapObject) envelope.getResponse();
+					// the answer is a plain boolean value, not an object
+					Object respone = envelope.getResponse();
 					if (respone != null) {
-						isSuccess = Boolean.parseBoolean(respone.getAttributeAsString(0));
+						isSuccess = Boolean.parseBoolean(respone.toString());
 					}
 				}
 			} catch (Exception e) {
