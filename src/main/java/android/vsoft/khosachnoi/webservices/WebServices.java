@@ -20,8 +20,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
-import epapersmart.khosachnoi.R;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
