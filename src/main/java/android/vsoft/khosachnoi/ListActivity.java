@@ -77,16 +77,16 @@ public class ListActivity extends Activity implements SwipeInterface {
 		listRight.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Tapping the current category does nothing. Offline, the selection stays
 				// unchanged and only the notice is shown.
-				if (Cache.positionPlaylistSelected != arg2) {
+				if (Cache.positionPlaylistSelected != position) {
 					if (MyUtils.checkInternetConnection(activity)) {
-						Cache.positionPlaylistSelected = arg2;
+						Cache.positionPlaylistSelected = position;
 						adapterCategory.notifyDataSetChanged();
 						controlShowList();
-						int categoryID = categories.get(arg2)
+						int categoryID = categories.get(position)
 								.getBookCategoryId();
 						getBooks(categoryID);
 						
@@ -108,10 +108,10 @@ public class ListActivity extends Activity implements SwipeInterface {
 		listMain.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The book is read from the grid shown, which an empty result leaves in place.
-				BookInfo book = (BookInfo) arg0.getItemAtPosition(arg2);
+				BookInfo book = (BookInfo) parent.getItemAtPosition(position);
 				if (book != null) {
 					// insert record
 					if (!db.isBookInfoExists(book.getBookId()))
