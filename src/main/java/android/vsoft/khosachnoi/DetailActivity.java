@@ -76,11 +76,11 @@ public class DetailActivity extends Activity {
 		if (orientation == 1 || orientation == 3) {
  
 		 
-			// SIZE_SCREEN is written by LoadingActivity (0 phone, 1 small tablet, 2 tablet) and
-			// reads 0 when missing. With heightScreen 1200, classes 1 and 2 give 400 and class 0
+			// SIZE_SCREEN is written by LoadingActivity (phone, small tablet or tablet) and reads
+			// as a phone when missing. With heightScreen 1200, the tablets give 400 and a phone
 			// gives 600.
-			if (sp.getInt("SIZE_SCREEN", 0) == 2
-					|| sp.getInt("SIZE_SCREEN", 0) == 1)
+			if (sp.getInt("SIZE_SCREEN", 0) == Cache.BIGGER_7_INCH
+					|| sp.getInt("SIZE_SCREEN", 0) == Cache.EQUAN_7_INCH)
 				widthLarge = heightScreen / 3;
 			else
 				widthLarge = heightScreen / 2;
@@ -88,8 +88,8 @@ public class DetailActivity extends Activity {
 		} else {
 
 			// Both size classes give 40% of the width, so 720 becomes 288.
-			if (sp.getInt("SIZE_SCREEN", 0) == 2
-					|| sp.getInt("SIZE_SCREEN", 0) == 1)
+			if (sp.getInt("SIZE_SCREEN", 0) == Cache.BIGGER_7_INCH
+					|| sp.getInt("SIZE_SCREEN", 0) == Cache.EQUAN_7_INCH)
 				widthLarge = widthScreen * 4 / 10;
 			else
 				widthLarge = widthScreen * 4 / 10;

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.vsoft.khosachnoi.admob.AdModCache;
 import android.vsoft.khosachnoi.admob.AdModUtils;
+import android.vsoft.khosachnoi.cache.Cache;
 import android.vsoft.khosachnoi.objects.ads.AdmobAdUnitModel;
 import android.vsoft.khosachnoi.objects.ads.AdsModel;
 import android.vsoft.khosachnoi.objects.ads.AdsProviderModel;
@@ -142,25 +143,25 @@ public class LoadingActivity extends Activity {
 		height = dm.heightPixels;
 		dens = dm.densityDpi;
 		// Diagonal in inches. For 1080x1920 at 480 dpi, the sides are 2.25 and 4, giving about
-		// 4.59 inches and class 0.
+		// 4.59 inches, the phone class.
 		double wi = (double) width / ((double) dens);
 		double hi = (double) height / ((double) dens);
 		double x = Math.pow(wi, 2);
 		double y = Math.pow(hi, 2);
 		double screenInches = Math.sqrt(x + y);
 
-		// store the screen size class: 0 phone, 1 small tablet, 2 tablet
+		// store the screen size class: phone, small tablet or tablet
 		if (screenInches < 5) {
 			editor = sp.edit();
-			editor.putInt("SIZE_SCREEN", 0);
+			editor.putInt("SIZE_SCREEN", Cache.SMALLER_7_INCH);
 			editor.commit();
 		} else if (screenInches >= 5 && screenInches <= 7) {
 			editor = sp.edit();
-			editor.putInt("SIZE_SCREEN", 1);
+			editor.putInt("SIZE_SCREEN", Cache.EQUAN_7_INCH);
 			editor.commit();
 		} else if (screenInches > 7) {
 			editor = sp.edit();
-			editor.putInt("SIZE_SCREEN", 2);
+			editor.putInt("SIZE_SCREEN", Cache.BIGGER_7_INCH);
 			editor.commit();
 		}
 		// USER_ID and EMAIL are overwritten on every launch.
@@ -174,7 +175,8 @@ public class LoadingActivity extends Activity {
 				try {
 					WebServices services = new WebServices(
 							getApplicationContext());
-					ReturnResult result = services.GetAdsProvideList(2);
+					ReturnResult result = services
+							.GetAdsProvideList(WebServices.TYPE_BANNER_AND_FULLSCREEN);
 					if (result != null) {
 						if (result.getData() != null) {
 							AdsProviderModel model = (AdsProviderModel) result
@@ -284,8 +286,8 @@ public class LoadingActivity extends Activity {
 		if (adsProviderModel != null) {
 
 			if (MyUtils.checkInternetConnection(context)) {
-				// Only provider 2 is handled, the same id requested in onCreate.
-				if (adsProviderModel.getProviderId() == 2) {
+				// Only the AdMob provider is handled.
+				if (adsProviderModel.getProviderId() == AdsProviderModel.PROVIDER_ADMOD) {
 					ArrayList<AdmobAdUnitModel> AdmobAdUnits = adsProviderModel
 							.getAdmobAdUnits();
 					if (AdmobAdUnits.size() > 0) {

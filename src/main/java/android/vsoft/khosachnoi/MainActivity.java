@@ -144,9 +144,9 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 				final AdsModel model = Ads.get(itemNumber);
 
 				if (model != null) {
-					// Only ad type 1 is drawn, as an image with a click-through link. Any other
-					// type leaves the previous image and link in place.
-					if (model.getAdTypeId() == 1) {
+					// Only an image ad is drawn, with a click-through link. Any other type
+					// leaves the previous image and link in place.
+					if (model.getAdTypeId() == AdsModel.AD_TYPE_IMAGE) {
 						// loadimage
 						image.setImageUrl(model.getContent());
 
@@ -808,7 +808,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 	}
 
 	/**
-	 * Provider id 1 selects the in-house image ads, and id 2 selects an AdMob banner. Other ids,
+	 * The in-house provider selects its image ads, and the AdMob provider a banner. Other ids,
 	 * or no cached model, show no ads. Any exception is swallowed so that ad setup cannot stop
 	 * onCreate.
 	 */
@@ -818,7 +818,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 					.loadListFromFile(this, AdModCache.OBJECT_ADSMOB);
 			if (model != null) {
 				int type = model.getProviderId();
-				if (type == 1) {
+				if (type == AdsProviderModel.PROVIDER_EPAPERSMART) {
 					isAdmod = false;
 
 					ArrayList<AdsModel> Ads = model.getAds();
@@ -827,7 +827,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 						return;
 
 					setupEpapersmart(Ads);
-				} else if (type == 2) {
+				} else if (type == AdsProviderModel.PROVIDER_ADMOD) {
 					isAdmod = true;
 
 					String banner_ad_unit_id = "";
@@ -1238,16 +1238,15 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 							bookInfosOffline);
 					listMain.setAdapter(adapterGrid);
 				} else {
-					// 0 is the value of Toast.LENGTH_SHORT. When nothing is found, the previous
-					// list stays on screen.
-					Toast.makeText(activity, "Không tìm thấy!", 0).show();
+					// When nothing is found, the previous list stays on screen.
+					Toast.makeText(activity, "Không tìm thấy!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				if (bookInfosOnline.size() > 0) {
 					adapterGrid = new AdapterGridView(activity, bookInfosOnline);
 					listMain.setAdapter(adapterGrid);
 				} else {
-					Toast.makeText(activity, "Không tìm thấy!", 0).show();
+					Toast.makeText(activity, "Không tìm thấy!", Toast.LENGTH_SHORT).show();
 				}
 			}
 			dialog.dismiss();

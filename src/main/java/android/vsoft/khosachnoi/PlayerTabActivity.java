@@ -176,14 +176,13 @@ public class PlayerTabActivity extends FragmentActivity {
 				.loadListFromFile(this, AdModCache.OBJECT_ADSMOB);
 		if (provider != null) {
 			int provider_id = provider.getProviderId();
-			// 1: own ads, 2: AdMob
-			if (provider_id == 1) {
+			if (provider_id == AdsProviderModel.PROVIDER_EPAPERSMART) {
 				isAdmod = false;
 				ArrayList<AdsModel> Ads = provider.getAds();
 				if (Ads != null && Ads.size() > 0) {
 					setupEpapersmart(Ads);
 				}
-			} else if (provider_id == 2) {
+			} else if (provider_id == AdsProviderModel.PROVIDER_ADMOD) {
 				isAdmod = true;
 				ArrayList<AdmobAdUnitModel> AdmobAdUnits = provider
 						.getAdmobAdUnits();
@@ -254,10 +253,10 @@ public class PlayerTabActivity extends FragmentActivity {
 
 				final AdsModel model = Ads.get(itemNumber);
 				if (model != null) {
-					// Only type 1 ads are shown: the content is loaded as an image URL, and a
+					// Only image ads are shown: the content is loaded as an image URL, and a
 					// click opens the link in a browser. Other types leave the previous image in
 					// place.
-					if (model.getAdTypeId() == 1) {
+					if (model.getAdTypeId() == AdsModel.AD_TYPE_IMAGE) {
 						image.setImageUrl(model.getContent());
 						image.setOnClickListener(new View.OnClickListener() {
 							@Override

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.vsoft.khosachnoi.PlayerTabFragment;
+import android.vsoft.khosachnoi.cache.Cache;
 import android.vsoft.khosachnoi.objects.BookInfo;
 import android.vsoft.khosachnoi.utils.SetImageOnline_Offline;
 import android.widget.BaseAdapter;
@@ -45,19 +47,21 @@ public class AdapterGridView extends BaseAdapter {
 		orientation = act.getWindowManager().getDefaultDisplay()
 				.getOrientation();
 
-		// A SIZE_SCREEN of 1 or 2 fits ten covers across the reference side; any other value fits
+		// A tablet SIZE_SCREEN fits ten covers across the reference side; any other value fits
 		// five.
-		if (sp.getInt("SIZE_SCREEN", 0) == 2
-				|| sp.getInt("SIZE_SCREEN", 0) == 1) {
-			// In rotations 1 and 3 the display height is the device's natural width, so the cover
-			// size is the same in either orientation.
-			if (orientation == 1 || orientation == 3) {
+		if (sp.getInt("SIZE_SCREEN", 0) == Cache.BIGGER_7_INCH
+				|| sp.getInt("SIZE_SCREEN", 0) == Cache.EQUAN_7_INCH) {
+			// In rotations 90 and 270 the display height is the device's natural width, so the
+			// cover size is the same in either orientation.
+			if (orientation == Surface.ROTATION_90
+					|| orientation == Surface.ROTATION_270) {
 				widthImage = heightScreen / 10;
 			} else {
 				widthImage = widthScreen / 10;
 			}
 		} else {
-			if (orientation == 1 || orientation == 3) {
+			if (orientation == Surface.ROTATION_90
+					|| orientation == Surface.ROTATION_270) {
 				widthImage = heightScreen / 5;
 			} else {
 				widthImage = widthScreen / 5;

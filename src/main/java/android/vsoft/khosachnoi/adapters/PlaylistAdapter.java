@@ -48,7 +48,7 @@ public class PlaylistAdapter extends BaseAdapter {
 	li = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-	sp = context.getSharedPreferences("MyFileRef", 0);
+	sp = context.getSharedPreferences("MyFileRef", Context.MODE_PRIVATE);
 	// Login state is read once here. getView uses this snapshot, while a tap on a title reads
 	// USER_ID again.
 	if (sp.getInt("USER_ID", 0) > 0) {

@@ -57,13 +57,15 @@ public class PlayerNotification {
 		PendingIntent logoIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// Codes 0 and 2 build intents that are never attached to a view. All four pass request
+		// The previous and next intents are never attached to a view. All four pass request
 		// code 0 to getService, so they stay distinct only because each sets a different action.
 		// Extras alone would not separate them.
-		getPendingIntent(context, 0);
-		PendingIntent playIntent = getPendingIntent(context, 1);
-		getPendingIntent(context, 2);
-		PendingIntent closeIntent = getPendingIntent(context, 3);
+		getPendingIntent(context, PlayerService.EXTRA_PREVIOUS);
+		PendingIntent playIntent = getPendingIntent(context,
+				PlayerService.EXTRA_PLAY_PAUSE);
+		getPendingIntent(context, PlayerService.EXTRA_NEXT);
+		PendingIntent closeIntent = getPendingIntent(context,
+				PlayerService.EXTRA_CLOSE_NOTIFICATION);
 
 		RemoteViews v = new RemoteViews(context.getPackageName(),
 				R.layout.notification_player);
@@ -94,7 +96,7 @@ public class PlayerNotification {
 	private static PendingIntent getPendingIntent(Context context, int requestCode) 
 	{
 		Intent intent = new Intent(context, PlayerService.class);
-		intent.putExtra("EXTRA_MEDIA_CONTROL", requestCode);
+		intent.putExtra(PlayerService.EXTRA_MEDIA_CONTROL, requestCode);
 		intent.setAction(Integer.toString(requestCode));
 
 		return PendingIntent.getService(context, 0, intent,

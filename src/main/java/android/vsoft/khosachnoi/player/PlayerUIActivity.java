@@ -208,7 +208,7 @@ public class PlayerUIActivity extends FragmentActivity implements
     public void cancelNotification() {
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-        mNotificationManager.cancel(1);
+        mNotificationManager.cancel(PlayerService.NOTIFICATION_ID);
     }
 
     private void initViews() {
