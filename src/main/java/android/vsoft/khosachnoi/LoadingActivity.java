@@ -144,8 +144,8 @@ public class LoadingActivity extends Activity {
 		dens = dm.densityDpi;
 		// Diagonal in inches. For 1080x1920 at 480 dpi, the sides are 2.25 and 4, giving about
 		// 4.59 inches, the phone class.
-		double wi = (double) width / ((double) dens);
-		double hi = (double) height / ((double) dens);
+		double wi = (double) width / dens;
+		double hi = (double) height / dens;
 		double x = Math.pow(wi, 2);
 		double y = Math.pow(hi, 2);
 		double screenInches = Math.sqrt(x + y);
@@ -219,7 +219,7 @@ public class LoadingActivity extends Activity {
 		// Resolution
 		int ow = o.outWidth;
 		int oh = o.outHeight;
-		float r = (float) ow / (float) oh;
+		float r = (float) ow / oh;
 
 		if (orientation == Surface.ROTATION_0
 				|| orientation == Surface.ROTATION_180) {
@@ -252,9 +252,9 @@ public class LoadingActivity extends Activity {
 		int scale = 1;
 		if (width_tmp > reqWidth || height_tmp > reqHeight) {
 			if (width_tmp > height_tmp) {
-				scale = Math.round((float) height_tmp / (float) reqHeight);
+				scale = Math.round((float) height_tmp / reqHeight);
 			} else {
-				scale = Math.round((float) width_tmp / (float) reqWidth);
+				scale = Math.round((float) width_tmp / reqWidth);
 			}
 			float totalPixels = width_tmp * height_tmp;
 			final float totalReqPixelsCap = reqWidth * reqHeight * 2;

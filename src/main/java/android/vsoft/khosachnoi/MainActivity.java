@@ -1080,8 +1080,7 @@ public class MainActivity extends SherlockActivity implements ActionBar.TabListe
 				// choosing category 7 twice in a row reuses the loaded list.
 				boolean isQuery = true;
 				if (bookInfosOnline.size() > 0) {
-					int categoryOld = categoryIdOnline;
-					if (categoryID == categoryOld) {
+					if (categoryID == categoryIdOnline) {
 						isQuery = false;
 					}
 				}

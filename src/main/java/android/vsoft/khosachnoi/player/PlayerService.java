@@ -813,7 +813,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
                         songTotalDurationLabel.get().setText("" + utils.milliSecondsToTimer(totalDuration));
                         songCurrentDurationLabel.get().setText("" + utils.milliSecondsToTimer(currentDuration));
-                        int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                        int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                         songProgressBar.get().setProgress(progress);
                         progressBarHandler.postDelayed(this, 100);
                     }

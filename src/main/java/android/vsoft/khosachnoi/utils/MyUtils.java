@@ -115,7 +115,7 @@ public class MyUtils {
 				BitmapFactory.decodeStream(is, null, o);
 				is.close();
 				if (o.outWidth > 0 && o.outHeight > 0) {
-					ratio = (double) o.outHeight / (double) o.outWidth;
+					ratio = (double) o.outHeight / o.outWidth;
 				}
 			}
 		} catch (Exception e) {
