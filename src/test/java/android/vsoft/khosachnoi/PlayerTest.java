@@ -46,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import epapersmart.khosachnoi.R;
 
-/** The player's four tabs (jobs 7 to 13), PlayerService and its notification. */
+/** The player's four tabs, PlayerService and its notification. */
 public class PlayerTest extends AppTest {
 	private static final String AUDIO = "http://books.example/files/audio/";
 	private ActivityController<PlayerTabActivity> controller;
