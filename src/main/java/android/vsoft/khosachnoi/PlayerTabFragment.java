@@ -216,7 +216,7 @@ public final class PlayerTabFragment extends Fragment{
 
 	private void playBook() {
 		if (book != null) {
-			int id = PlayerService.currentBookAudioID;
+			int id = PlayerService.currentBookID;
 			if (book.getBookId() != id) {
 				isNewPlay = true;
 			} else {
@@ -227,7 +227,7 @@ public final class PlayerTabFragment extends Fragment{
 
 			if (isNewPlay) {
 
-				PlayerService.currentBookAudioID = book.getBookId();
+				PlayerService.currentBookID = book.getBookId();
 				PlayerService.currentSongIndex = -1;
 				Cache.positionPlaylistSelected = 0;
 				init();
@@ -237,7 +237,7 @@ public final class PlayerTabFragment extends Fragment{
 				if (PlayerService.currentSongIndex >= 0) {
 					playSong(PlayerService.currentSongIndex, 0);
 				} else {
-					PlayerService.currentBookAudioID = book.getBookId();
+					PlayerService.currentBookID = book.getBookId();
 					PlayerService.currentSongIndex = -1;
 					Cache.positionPlaylistSelected = 0;
 					init();
@@ -492,7 +492,7 @@ public final class PlayerTabFragment extends Fragment{
 											}
 										}
 										PlayerService.currentSongIndex = index;
-										PlayerService.currentBookAudioID = book.getBookId();
+										PlayerService.currentBookID = book.getBookId();
 
 										// play
 										playSong(PlayerService.currentSongIndex, bookmarkPosition);

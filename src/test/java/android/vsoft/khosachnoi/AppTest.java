@@ -48,7 +48,7 @@ public abstract class AppTest {
 		instance.set(null, null);
 		PlayerService.mp = null;
 		PlayerService.currentSongIndex = -1;
-		PlayerService.currentBookAudioID = 0;
+		PlayerService.currentBookID = 0;
 		PlayerTabFragment.book = null;
 		PlayerTabFragment.audios = new ArrayList<>();
 		Cache.ratio = 1;

@@ -69,7 +69,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
      * while it is -1.
      */
     public static int currentSongIndex = -1;
-    public static int currentBookAudioID = 0;
+    public static int currentBookID = 0;
     /**
      * Created when the service is constructed on the main thread, so the progress task runs there
      * and may touch views.
@@ -979,7 +979,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         try {
             cancelNotification();
             currentSongIndex = -1;
-            currentBookAudioID = 0;
+            currentBookID = 0;
             progressBarHandler.removeCallbacks(mUpdateTimeTask);
             Log.d("Player Service", "Player Service Stopped");
             if (mp != null) {

@@ -67,7 +67,7 @@ public class PlayerUIActivity extends FragmentActivity implements
             book = (BookInfo) b.getSerializable("BOOK_INFO");
             if (book != null) {
                 // A book whose id differs from the service's current book counts as a new play.
-                int id = PlayerService.currentBookAudioID;
+                int id = PlayerService.currentBookID;
                 if (book.getBookId() != id) {
                     isNewPlay = true;
                 } else {
@@ -81,7 +81,7 @@ public class PlayerUIActivity extends FragmentActivity implements
             // then replaces audios with the stored or downloaded list.
             if (isNewPlay) {
                 audios = PlayerTabFragment.audios;
-                PlayerService.currentBookAudioID = book.getBookId();
+                PlayerService.currentBookID = book.getBookId();
                 PlayerService.currentSongIndex = -1;
                 init();
             } else {
@@ -91,7 +91,7 @@ public class PlayerUIActivity extends FragmentActivity implements
                     playSong(PlayerService.currentSongIndex);
                 } else {
                     audios = PlayerTabFragment.audios;
-                    PlayerService.currentBookAudioID = book.getBookId();
+                    PlayerService.currentBookID = book.getBookId();
                     PlayerService.currentSongIndex = -1;
                     init();
                 }
